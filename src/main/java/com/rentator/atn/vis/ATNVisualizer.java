@@ -1237,6 +1237,8 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
           _playing = false;
         } else if (action.equals("stepf")) {
           stepf();
+        } else if (action.equals("stepb")) {
+          stepb();
         } else if (action.equals("ff")) {
           ff();
         } else if (action.equals("rewind")) {
