@@ -240,8 +240,7 @@ public class PropertyLogParser implements LogParser, VisualizationConstants
 
     /**
      * The name is required. Other values are matched ignoring case and mapped to the label
-     * constants, and unrecognised values pass through unchanged. Here "unsatisfied" maps to
-     * Failed.
+     * constants, and unrecognised values pass through unchanged.
      */
     private void parseNode(int i, int j, boolean local, int side, int clusterid)
     {
@@ -283,7 +282,7 @@ public class PropertyLogParser implements LogParser, VisualizationConstants
             sat = "Satisfied";
         }
         else
-        if(sat.toLowerCase().equals("unsatisfied"))
+        if(sat.toLowerCase().equals("failed"))
         {
             sat = "Failed";
         }
