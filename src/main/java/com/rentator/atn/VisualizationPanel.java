@@ -108,6 +108,7 @@ public class VisualizationPanel extends JPanel
         {
             _local.clearSelection();
             _remote.clearSelection();
+            _policy.clearSelection();
         }
 
         public void setAutoRaise(boolean b)
@@ -232,8 +233,8 @@ public class VisualizationPanel extends JPanel
 	}
 
         /**
-         * Here any action other than 0 selects in the remote list, not the policies list. A
-         * credential missing from the list gives index -1 in vals.
+         * The action picks the list as in addCredentials. A credential missing from the list
+         * gives index -1 in vals.
          */
         public void highlightCredentials(Collection creds, int action)
         {
@@ -245,10 +246,15 @@ public class VisualizationPanel extends JPanel
 		tmpCreds = _localCreds;
 		tmpList = _local;
 	    }
-	    else
+	    else if(action == 1)
             {
 		tmpCreds = _remoteCreds;
 		tmpList = _remote;
+	    }
+	    else
+            {
+		tmpCreds = _policyCreds;
+		tmpList = _policy;
 	    }
 
             clearSelection();
