@@ -99,16 +99,11 @@ VisualizationConstants
 
     private synchronized void stepf()
     {
-        // Past the last update the index wraps to 0. Without looping, playback stops, but this
-        // step still goes on to clear.
+        // Past the last update the index wraps to 0, and this step goes on to clear.
         if(_index == _updates.size())
         {
             // rewind
             _index = 0;
-            if (_playing && !_loop)
-            {
-                _playing = false;
-            }
         }
         // Restarting from the beginning takes two steps. This one only sends "CLEAR" and leaves
         // _index at 0, and the next one shows update 0.
@@ -130,6 +125,11 @@ VisualizationConstants
         setChanged();
         notifyObservers(upd);
         ++_index;
+        // Without looping, playback stops on the last update.
+        if (_index == _updates.size() && _playing && !_loop)
+        {
+            _playing = false;
+        }
     }
 
     private synchronized void stepb()
