@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.Vector;
 
 public class GrappaSupport
@@ -35,11 +34,11 @@ public class GrappaSupport
         catch (IOException ex) {
             return false;
         }
-        copyAttributes(answer, graph);
+        Parser.setAttributes(graph, answer.getLocalAttributes());
         for (Enumeration e = answer.nodeElements(); e.hasMoreElements(); ) {
             Node node = (Node)e.nextElement();
             Node own = graph.findNodeByName(node.getName());
-            if (own != null) copyAttributes(node, own);
+            if (own != null) Parser.setAttributes(own, node.getLocalAttributes());
         }
         List unmatched = new Vector();
         for (Enumeration e = graph.edgeElements(); e.hasMoreElements(); ) unmatched.add(e.nextElement());
@@ -49,20 +48,12 @@ public class GrappaSupport
                 Edge own = (Edge)i.next();
                 if (own.getTail().getName().equals(edge.getTail().getName())
                     && own.getHead().getName().equals(edge.getHead().getName())) {
-                    copyAttributes(edge, own);
+                    Parser.setAttributes(own, edge.getLocalAttributes());
                     i.remove();
                     break;
                 }
             }
         }
         return true;
-    }
-
-    private static void copyAttributes(Element from, Element to)
-    {
-        for (Iterator i = from.getLocalAttributes().entrySet().iterator(); i.hasNext(); ) {
-            Map.Entry entry = (Map.Entry)i.next();
-            to.setAttribute((String)entry.getKey(), entry.getValue());
-        }
     }
 }

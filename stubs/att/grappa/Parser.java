@@ -115,7 +115,7 @@ public class Parser
         return attrs;
     }
 
-    private static void setAttributes(Element e, Map attrs)
+    static void setAttributes(Element e, Map attrs)
     {
         for (Iterator i = attrs.entrySet().iterator(); i.hasNext(); ) {
             Map.Entry entry = (Map.Entry)i.next();
