@@ -36,12 +36,12 @@ public class BatchUpdate
         }
 
         /**
-         * Undo runs in the same order as apply, so when entries share an attribute the last
+         * Undo runs in reverse order of apply, so when entries share an attribute the first
          * entry's undo value remains.
          */
         public void undo(){
-                for (Iterator i = _updates.iterator(); i.hasNext() ; ){
-                        ElementAttribute ea = (ElementAttribute)i.next();
+                for (int i = _updates.size() - 1; i >= 0; i--){
+                        ElementAttribute ea = (ElementAttribute)_updates.get(i);
                         ea.undo();
                 }
         }
