@@ -151,9 +151,9 @@ public class PropertyLogParser implements LogParser, VisualizationConstants
         // Initialize Property object and load file.
         if( input.exists() )
         {
-             // A missing or unreadable file leaves the log empty. Update 1 then has no items, so
-             // the result is an empty list.
-             try { _log.load( new FileInputStream( input )); } catch (Exception e) {}
+             // An unreadable or malformed file prints its error and leaves what was read. With
+             // update 1 missing, the result is an empty list.
+             try (FileInputStream in = new FileInputStream( input )) { _log.load( in ); } catch (Exception e) { e.printStackTrace(); }
         }
 
         // Set opponent name

@@ -144,9 +144,9 @@ public class Visualization extends JFrame implements VisualizationConstants
         _properties = new Properties();
         if (file.exists())
         {
-            try
+            try (FileInputStream in = new FileInputStream(file))
             {
-                _properties.load(new FileInputStream(file));
+                _properties.load(in);
             }
             catch (Exception e)
             {

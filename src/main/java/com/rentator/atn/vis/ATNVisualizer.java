@@ -777,8 +777,8 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
     _properties = new Properties();
 
     if (file.exists()) {
-      try {
-        _properties.load(new FileInputStream(file));
+      try (FileInputStream in = new FileInputStream(file)) {
+        _properties.load(in);
       } catch (Exception e) {
         // fall back to the built-in defaults
       }
