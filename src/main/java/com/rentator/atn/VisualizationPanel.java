@@ -926,18 +926,22 @@ public class VisualizationPanel extends JPanel
     // Use dot to format the graph.
     private void formatGraph(Graph g) 
     {
+        Process p = null;
         try 
         {
             // Runs "dot" from the search path to compute the layout. If that fails, the stack
             // trace is printed and the graph keeps its current layout.
-            Process p = Runtime.getRuntime().exec("dot");
+            p = Runtime.getRuntime().exec("dot");
             GrappaSupport.filterGraph(g, p);
-            p.destroy();
             g.repaint();
         } 
         catch (Exception ex) 
         {
             ex.printStackTrace();
+        }
+        finally
+        {
+            if (p != null) p.destroy();
         }
     }
 

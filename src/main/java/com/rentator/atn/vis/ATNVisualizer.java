@@ -662,19 +662,20 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
   }
 
   private void formatGraph(Graph g) {
-    Process p;
+    Process p = null;
 
     try {
       // Requires the Graphviz dot executable on the PATH. Any failure is only printed, and the
       // graph is left without layout positions. The process is destroyed once the graph has been
-      // filtered through it.
+      // filtered through it, or the filter has failed.
       p = Runtime.getRuntime().exec("dot");
       GrappaSupport.filterGraph(g, p);
-      p.destroy();
       g.repaint();
 
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (p != null) p.destroy();
     }
   }
 
