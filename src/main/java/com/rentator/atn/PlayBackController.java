@@ -22,7 +22,8 @@ VisualizationConstants
     private int _delay;
     private boolean _loop;
     private boolean _clear = true;
-    private boolean _playing = false;
+    private volatile boolean _playing = false;
+    private volatile Thread _playThread;
 
     /**
      * Constructor
@@ -56,8 +57,10 @@ VisualizationConstants
             if (str.equals("play"))
             {
                 _playing = true;
-                // Each "play" starts its own thread. It runs until _playing is false.
-                new Thread(new PlayThread()).start();
+                // Each "play" starts its own thread. It runs until _playing is false or a later
+                // "play" has started another.
+                _playThread = new Thread(new PlayThread());
+                _playThread.start();
             }
             else if (str.equals("pause"))
             {
@@ -184,7 +187,7 @@ VisualizationConstants
     {
         public void run()
         {
-            while (_playing)
+            while (_playing && _playThread == Thread.currentThread())
             {
                 try
                 {

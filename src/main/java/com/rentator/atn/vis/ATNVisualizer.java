@@ -1207,7 +1207,8 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
     private Update[] _updateArray;
     private int _index;
     private boolean _clear;
-    private boolean _playing;
+    private volatile boolean _playing;
+    private volatile Thread _playThread;
 
     public PlayBackManager() {
       _delay = Integer.parseInt(_properties.getProperty("atnvis.defaultDelay", "500")); // default delay
@@ -1230,10 +1231,10 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
 
         if (action.equals("play")) {
           _playing = true;
-          // Each play starts a new thread. No second thread starts while one is playing, because
-          // the play button stays disabled until pause.
-          Thread playThread = new Thread(new PlayThread());
-          playThread.start();
+          // Each play starts a new thread. A thread from an earlier play that is still asleep
+          // after a pause ends when it wakes, because it is no longer _playThread.
+          _playThread = new Thread(new PlayThread());
+          _playThread.start();
         } else if (action.equals("pause")) {
           _playing = false;
         } else if (action.equals("stepf")) {
@@ -1318,7 +1319,7 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
         // _playing is checked again after each step and sleep, so a pause or the end of a
         // non-looping pass stops the thread after at most one more delay. A delay of 0 runs steps
         // back to back. An interrupt ends the thread with an unchecked exception.
-        while (_playing) {
+        while (_playing && _playThread == Thread.currentThread()) {
           try {
             stepf();
             Thread.currentThread().sleep(_delay);
