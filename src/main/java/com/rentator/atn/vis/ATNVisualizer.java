@@ -1309,6 +1309,7 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
     private synchronized void rewind() {
       clearAll();
       _index = 0;
+      _clear = true;
 
       setChanged();
       notifyObservers(new Integer(_index));
