@@ -849,12 +849,12 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
             } else {
               // unhide the panel
 
-              left.setMaximumSize(new Dimension(150, 2000));
-              left.setPreferredSize(new Dimension(150, 2000));
-              left.setMinimumSize(new Dimension(150, 0));
+              _listPanel.setMaximumSize(new Dimension(150, 2000));
+              _listPanel.setPreferredSize(new Dimension(150, 2000));
+              _listPanel.setMinimumSize(new Dimension(150, 0));
 
-              right.setMaximumSize(new Dimension(2000, 2000));
-              right.setMinimumSize(new Dimension(0, 0));
+              _graphPanel.setMaximumSize(new Dimension(2000, 2000));
+              _graphPanel.setMinimumSize(new Dimension(0, 0));
               up = true;
             }
           }
