@@ -211,6 +211,7 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
         "</TrustTarget>\n" +
         "</Child>\n" +
         "<ProcessingState>Verifier Processed</ProcessingState>\n" +
+        "<Evidence count=\"1\">\n" +
         "<Credential  definedRole=\"MedSup.discount\" subject=\"ReliefNet.provisioner\"/>\n" +
         "</Evidence>\n" +
         "</EdgeOp>\n" +
