@@ -38,7 +38,6 @@ public class GrappaPanel extends JComponent
     private Subgraph subgraph;
     private boolean scaleToFit = false;
     private double scaleFactor = 1.0;
-    private GrappaAdapter listener;
 
     public GrappaPanel(Subgraph subgraph)
     {
@@ -59,9 +58,9 @@ public class GrappaPanel extends JComponent
         repaint();
     }
 
+    /** The listener is not kept: this panel sends no mouse events. */
     public void addGrappaListener(GrappaAdapter listener)
     {
-        this.listener = listener;
     }
 
     public Dimension getPreferredSize()
