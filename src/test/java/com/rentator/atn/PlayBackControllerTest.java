@@ -66,7 +66,7 @@ public class PlayBackControllerTest
         assertFalse(_updates[0]._undo);
         assertEquals(3, _controller.getIndex());
         // after a step back to the start, the next step shows the first update, not a clear
-        send("rewind");
+        for (int i = 0; i < 3; i++) send("stepb");
         send("stepf");
         assertSame(_updates[0], _shown.get(_shown.size() - 1));
     }
