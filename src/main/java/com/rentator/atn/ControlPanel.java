@@ -93,7 +93,7 @@ public class ControlPanel extends JPanel
 
                 // The initial loop state comes from atnvis.loop, default true; any value other
                 // than "true" (ignoring case) starts it unchecked.
-                JCheckBox loopCheckbox = new JCheckBox("loop" , new Boolean(props.getProperty("atnvis.loop" , "true")).booleanValue());
+                JCheckBox loopCheckbox = new JCheckBox("loop" , new Boolean(props.getProperty(LOOP_PROP , LOOP_DEFAULT)).booleanValue());
                 loopCheckbox.addItemListener(new ItemListener(){
                         public void itemStateChanged(ItemEvent e){
                                 int state = e.getStateChange();
@@ -126,7 +126,7 @@ public class ControlPanel extends JPanel
                 // Starts at atnvis.defaultDelay (default 500) within 0..5000 msec in 100 steps. A
                 // non-numeric value makes parseInt throw NumberFormatException, and a value
                 // outside 0..5000 makes SpinnerNumberModel throw IllegalArgumentException.
-                JSpinner delaySpinner = new JSpinner(new SpinnerNumberModel(Integer.parseInt(props.getProperty("atnvis.defaultDelay" , "500")), 0, 5000, 100));
+                JSpinner delaySpinner = new JSpinner(new SpinnerNumberModel(Integer.parseInt(props.getProperty(DELAY_PROP , DELAY_DEFAULT)), 0, 5000, 100));
                 JLabel delayLabel = new JLabel("delay (msec)");
                 delaySpinner.addChangeListener(new ChangeListener(){
                         public void stateChanged(ChangeEvent e){

@@ -387,10 +387,10 @@ public class VisualizationPanel extends JPanel
         _boldedNodes = new HashSet();
 	// Defaults to true. Boolean parsing treats any value other than "true", in any case, as false.
 	_ignoreProcessing = (new Boolean(
-	    _properties.getProperty("atnvis.parser.IgnoreProcessing", 
-	    "true"))).booleanValue();
-        _shadowColor = _properties.getProperty("atnvis.graph.ShadowColor",
-            "grey90");
+	    _properties.getProperty(IGNOREPROC_PROP, 
+	    IGNOREPROC_DEFAULT))).booleanValue();
+        _shadowColor = _properties.getProperty(SHADOW_PROP,
+            SHADOW_DEFAULT);
         
         Class cls = getClass();
         URL img_url = cls.getResource("/resources/collapse.gif");
@@ -588,7 +588,7 @@ public class VisualizationPanel extends JPanel
 	// The configured scale is multiplied onto the panel's current factor, so each call to
 	// initialize scales again.
 	double scale = Double.parseDouble(
-	    _properties.getProperty("atnvis.graph.Scale", "1.0"));
+	    _properties.getProperty(SCALE_PROP, SCALE_DEFAULT));
 
 	_grappaPanel.multiplyScaleFactor( scale );
 	
@@ -904,7 +904,7 @@ public class VisualizationPanel extends JPanel
     {
         // Layers are applied from general to specific, so later prefixes override earlier ones:
         // Default, then type, then satisfied, then processed.
-        setNodeProps(n,"atnvis.node.Default.",bold);
+        setNodeProps(n,DEFAULT_NODE,bold);
         setNodeProps(n,"atnvis.node." + type + ".",bold);
         
 	// Set during reset(), so that only the default and type styling is used there.
@@ -919,7 +919,7 @@ public class VisualizationPanel extends JPanel
     
     public void setEdgeProperties(Edge e, String type, boolean bold)
     {
-        setEdgeProps(e,"atnvis.edge.Default.",bold);
+        setEdgeProps(e,DEFAULT_EDGE,bold);
         setEdgeProps(e,"atnvis.edge." + type + ".",bold);
     }
     

@@ -129,12 +129,12 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
     contentPane.add(bottomPanel);
 
     // set window attributes (Title, Size, etc.)
-    setTitle(_properties.getProperty("atnvis.window.Title",
-      "ATN Visualization"));
+    setTitle(_properties.getProperty(WINDOW_TITLE_PROP,
+      WINDOW_TITLE_DEFAULT));
     // A non-numeric width or height property throws NumberFormatException here.
     setSize(
-      Integer.parseInt(_properties.getProperty("atnvis.window.Width", "600")),
-      Integer.parseInt(_properties.getProperty("atnvis.window.Height", "800"))
+      Integer.parseInt(_properties.getProperty(WINDOW_WIDTH_PROP, WINDOW_WIDTH_DEFAULT)),
+      Integer.parseInt(_properties.getProperty(WINDOW_HEIGHT_PROP, WINDOW_HEIGHT_DEFAULT))
     );
 
     // render the GUI
@@ -731,14 +731,14 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
     // atnvis.node.processed.Fully. and atnvis.node.satisfied.True.; a color set under the last
     // prefix wins. An attribute none of them sets keeps its previous value, including the invis
     // style given at creation.
-    setNodeProps(n, "atnvis.node.Default.");
+    setNodeProps(n, DEFAULT_NODE);
     setNodeProps(n, "atnvis.node." + nodeType + ".");
     setNodeProps(n, "atnvis.node.processed." + procStat + ".");
     setNodeProps(n, "atnvis.node.satisfied." + satStat + ".");
   }
 
   private void setEdgeProperties(Edge e, String edgeType) {
-    setEdgeProps(e, "atnvis.edge.Default.");
+    setEdgeProps(e, DEFAULT_EDGE);
     // The three-argument EdgeUpdate leaves the type null, so this prefix becomes
     // "atnvis.edge.null." and usually only the defaults apply.
     setEdgeProps(e, "atnvis.edge." + edgeType + ".");
@@ -772,7 +772,7 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
     // The path comes from the atnvis.ConfigFile system property and defaults to atnvis.properties
     // in the working directory. A missing or unreadable file leaves the table empty, and every
     // lookup then uses its inline default.
-    f = System.getProperty("atnvis.ConfigFile", "atnvis.properties");
+    f = System.getProperty(CONFIG_FILE_PROP, CONFIG_FILE_DEFAULT);
     file = new File(f);
 
     // init properties
@@ -1032,7 +1032,7 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
       add(fastForward);
 
       // create loop check box
-      JCheckBox loop = new JCheckBox("loop", Boolean.parseBoolean(_properties.getProperty("atnvis.loop", "true")));
+      JCheckBox loop = new JCheckBox("loop", Boolean.parseBoolean(_properties.getProperty(LOOP_PROP, LOOP_DEFAULT)));
       loop.addItemListener(new ItemListener() {
         public void itemStateChanged(ItemEvent i) {
           _observable.notify(new Boolean(i.getStateChange() == ItemEvent.SELECTED));
@@ -1040,7 +1040,7 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
       });
 
       // create delay spinner
-      JSpinner delay = new JSpinner(new SpinnerNumberModel(Integer.parseInt(_properties.getProperty("atnvis.defaultDelay", "500")), 0, 5000, 100));
+      JSpinner delay = new JSpinner(new SpinnerNumberModel(Integer.parseInt(_properties.getProperty(DELAY_PROP, DELAY_DEFAULT)), 0, 5000, 100));
       JLabel delayLabel = new JLabel("delay (msec)");
       delay.addChangeListener(new ChangeListener() {
         public void stateChanged(ChangeEvent e) {
@@ -1212,8 +1212,8 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
     private volatile Thread _playThread;
 
     public PlayBackManager() {
-      _delay = Integer.parseInt(_properties.getProperty("atnvis.defaultDelay", "500")); // default delay
-      _loop = new Boolean(_properties.getProperty("atnvis.loop", "true")).booleanValue(); // default looping
+      _delay = Integer.parseInt(_properties.getProperty(DELAY_PROP, DELAY_DEFAULT)); // default delay
+      _loop = new Boolean(_properties.getProperty(LOOP_PROP, LOOP_DEFAULT)).booleanValue(); // default looping
       // Snapshot of the update list; updates added to _updates later are not played.
       _updateArray = (Update[]) _updates.toArray(new Update[0]);
       _index = 0;
