@@ -35,7 +35,7 @@ public class NodeState implements VisualizationConstants
     {
         _name = name;
         _type = type;
-        _satisfied = "Unknown";
+        _satisfied = UNKNOWN;
 
         _opponentProcessed = false;
         _verifierProcessed = false;
@@ -68,7 +68,7 @@ public class NodeState implements VisualizationConstants
     public int setSatisfied(String newSatisfied)
     {
         int stateChange = 0;
-        if (_satisfied.equals("Satisfied") || _satisfied.equals("Failed"))
+        if (_satisfied.equals(SATISFIED) || _satisfied.equals(NOT_SATISFIED))
         {
             stateChange = 0; // already finally satisfied or failed
         }
@@ -76,7 +76,7 @@ public class NodeState implements VisualizationConstants
         {
             // A null state counts as Unknown. The comparison ignores case, so "unknown" against
             // "Unknown" returns 0 and keeps the old spelling.
-            if (newSatisfied == null) newSatisfied = "Unknown";
+            if (newSatisfied == null) newSatisfied = UNKNOWN;
             if (_satisfied.toLowerCase().equals(newSatisfied.toLowerCase())) stateChange = 0;
             else {
                 stateChange = 2;
@@ -95,17 +95,17 @@ public class NodeState implements VisualizationConstants
         int stateChange = 0;
         // newProcessed must not be null. Unrecognised values change nothing and return 0, and
         // "Fully" returns 1 if either flag was still unset.
-        if (newProcessed.toLowerCase().equals("Verifier".toLowerCase()))
+        if (newProcessed.toLowerCase().equals(VERIFIER_PROC.toLowerCase()))
         {
             if (!_verifierProcessed) stateChange = 1;
             _verifierProcessed = true;
         }
-        else if (newProcessed.toLowerCase().equals("Opponent".toLowerCase()))
+        else if (newProcessed.toLowerCase().equals(OPPONENT_PROC.toLowerCase()))
         {
             if (!_opponentProcessed) stateChange = 1;
             _opponentProcessed = true;
         }
-        else if (newProcessed.toLowerCase().equals("Fully".toLowerCase()))
+        else if (newProcessed.toLowerCase().equals(FULLY_PROC.toLowerCase()))
         {
             if (!_opponentProcessed || !_verifierProcessed) stateChange = 1;
 
@@ -123,10 +123,10 @@ public class NodeState implements VisualizationConstants
 
     public String getProcessed()
     {
-        if (_opponentProcessed && _verifierProcessed) return "Fully";
-        if (_opponentProcessed) return "Opponent";
-        if (_verifierProcessed) return "Verifier";
-        return "Unprocessed";
+        if (_opponentProcessed && _verifierProcessed) return FULLY_PROC;
+        if (_opponentProcessed) return OPPONENT_PROC;
+        if (_verifierProcessed) return VERIFIER_PROC;
+        return NOT_PROC;
     }
 
     public void setHidden(boolean hidden){
@@ -159,7 +159,7 @@ public class NodeState implements VisualizationConstants
 
     public void clearState(){
         // Only final satisfaction states are reset to Unknown; any other value is kept.
-        if (_satisfied.equals("Satisfied") || _satisfied.equals("Failed")) _satisfied = "Unknown";
+        if (_satisfied.equals(SATISFIED) || _satisfied.equals(NOT_SATISFIED)) _satisfied = UNKNOWN;
         _opponentProcessed = false;
         _verifierProcessed = false;
         _hidden = true;

@@ -648,7 +648,7 @@ public class VisualizationPanel extends JPanel
             
             // A local Control edge is shown on the policies tab. Other edges go to local or remote
             // credentials by their side, with the edge's evidence replacing any cluster evidence.
-            if(eu.getType().equals("Control") && u.getLocal()) {
+            if(eu.getType().equals(CONTROL_EDGE) && u.getLocal()) {
                 action = 2;
                 credChange = true;
             }
