@@ -38,7 +38,6 @@ public class PropertyLogParser implements LogParser, VisualizationConstants
         List leftUpdates = parse(left,LEFT_SIDE);
         if(right!=null)
         {
-            // The left side's list is passed as interleave's first argument.
             return interleave(leftUpdates, parse(right,RIGHT_SIDE));
         }
         return leftUpdates;
@@ -48,34 +47,32 @@ public class PropertyLogParser implements LogParser, VisualizationConstants
      * Merges both sides so their clusters alternate. The first list must be non-empty and begin
      * with a ClusterUpdate, or the cast and get(0) throw.
      */
-    private List interleave(List rightUpdates, List leftUpdates)
+    private List interleave(List leftUpdates, List rightUpdates)
     {
         List interleaved = new ArrayList();
 
-        Iterator right;
-        Iterator left;
+        Iterator first;
+        Iterator second;
 
         // the side whose first cluster is local goes first
-        if(((ClusterUpdate)rightUpdates.get(0)).getLocal())
+        if(((ClusterUpdate)leftUpdates.get(0)).getLocal())
         {
-            // The iterator named right always walks the side that starts. The one named left walks
-            // the other side.
-            right = rightUpdates.iterator();
-            left = leftUpdates.iterator();
+            first = leftUpdates.iterator();
+            second = rightUpdates.iterator();
         }
         else
         {
-            right = leftUpdates.iterator();
-            left = rightUpdates.iterator();
+            first = rightUpdates.iterator();
+            second = leftUpdates.iterator();
         }
 
         Object tmp;
 
         // Copy the first side's events up to the end of its first cluster
 
-        while(right.hasNext())
+        while(first.hasNext())
         {
-            tmp = right.next();
+            tmp = first.next();
             interleaved.add(tmp);
             if(tmp instanceof ClusterUpdate)
                 if(!((ClusterUpdate)tmp).getStart())
@@ -83,11 +80,11 @@ public class PropertyLogParser implements LogParser, VisualizationConstants
         }
 
         // Each side is copied in turn, up to and including its next local cluster-end marker.
-        while(right.hasNext() && left.hasNext())
+        while(first.hasNext() && second.hasNext())
         {
-            while(left.hasNext())
+            while(second.hasNext())
             {
-                tmp = left.next();
+                tmp = second.next();
                 interleaved.add(tmp);
                 if(tmp instanceof ClusterUpdate &&
                    !((ClusterUpdate)tmp).getStart() &&
@@ -96,9 +93,9 @@ public class PropertyLogParser implements LogParser, VisualizationConstants
                     break;
                 }
             }
-            while(right.hasNext())
+            while(first.hasNext())
             {
-                tmp = right.next();
+                tmp = first.next();
                 interleaved.add(tmp);
                 if(tmp instanceof ClusterUpdate &&
                    !((ClusterUpdate)tmp).getStart() &&
@@ -110,12 +107,12 @@ public class PropertyLogParser implements LogParser, VisualizationConstants
         }
 
         // The loop above stops once either side runs out, so at most one side still has items.
-        if(left.hasNext())
-            while(left.hasNext())
-                interleaved.add(left.next());
-        else if (right.hasNext())
-            while(right.hasNext())
-                interleaved.add(right.next());
+        if(second.hasNext())
+            while(second.hasNext())
+                interleaved.add(second.next());
+        else if (first.hasNext())
+            while(first.hasNext())
+                interleaved.add(first.next());
 
         // A single pass moves a remote cluster start ahead of the local cluster end just before
         // it. Every element must implement Update.
@@ -244,17 +241,17 @@ public class PropertyLogParser implements LogParser, VisualizationConstants
      */
     private void parseNode(int i, int j, boolean local, int side, int clusterid)
     {
-        String tmp = getPrefix(i,j);
-        String name = _log.getProperty(tmp+"name");
+        String prefix = getPrefix(i,j);
+        String name = _log.getProperty(prefix+"name");
         if(name == null)
-            throw new RuntimeException(tmp);
+            throw new RuntimeException(prefix);
 
-        String ntype = _log.getProperty(tmp+"nodeType");
+        String ntype = _log.getProperty(prefix+"nodeType");
 
         String cluster = getCluster(clusterid);
 
-        String sat = _log.getProperty(tmp+"satisfied");
-        String proc = _log.getProperty(tmp+"processing");
+        String sat = _log.getProperty(prefix+"satisfied");
+        String proc = _log.getProperty(prefix+"processing");
 
         if(proc == null)
             proc = "Unprocessed";
@@ -298,18 +295,18 @@ public class PropertyLogParser implements LogParser, VisualizationConstants
 
     private void parseEdge(int i, int j, boolean local, int side, int clusterid)
     {
-        String tmp = getPrefix(i,j);
-        String type = _log.getProperty(tmp+"edgeType");
-        String pname = _log.getProperty(tmp+"parentName");
+        String prefix = getPrefix(i,j);
+        String type = _log.getProperty(prefix+"edgeType");
+        String pname = _log.getProperty(prefix+"parentName");
 
-        String cname = _log.getProperty(tmp+"childName");
+        String cname = _log.getProperty(prefix+"childName");
 
         if((type == null) || (pname == null) || (cname == null))
-            throw new RuntimeException(tmp);
+            throw new RuntimeException(prefix);
 
-        String ctype = _log.getProperty(tmp+"childType");
-        String proc = _log.getProperty(tmp+"childProcessing");
-        String sat = _log.getProperty(tmp+"childSatisfied");
+        String ctype = _log.getProperty(prefix+"childType");
+        String proc = _log.getProperty(prefix+"childProcessing");
+        String sat = _log.getProperty(prefix+"childSatisfied");
 
         // A child with no childType is treated as StandardTarget.
         if(ctype == null)
