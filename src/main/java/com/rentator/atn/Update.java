@@ -14,19 +14,19 @@ public interface Update
      *  Initializes subgraphs and perform any updates that need to occur before
      *  unwinding takes place. i.e., these are updates need undo/redo.
      */
-    public int initialize(VisualizationPanel update);
+    public int initialize(VisualizationPanel vis);
 
     /**
      * Performs the update on the graph. i.e., this code will set a flag to
      * render a change.
      *
      */
-    public boolean apply(VisualizationPanel graph);
+    public boolean apply(VisualizationPanel vis);
 
     /**
      * Undo the effects of this change
      */
-    public void undo(VisualizationPanel graph);
+    public void undo(VisualizationPanel vis);
 
     /**
      * Gets the component side (LHS or RHS to which this component pertains.
@@ -44,7 +44,7 @@ public interface Update
      * For rendering, returns the graph element associated with a given update,
      * so that it can be modified for rendering.
     */
-    public Element getElement(VisualizationPanel panel);
+    public Element getElement(VisualizationPanel vis);
 
     /** For undo/redo this should be set to true */
     public boolean getUndo();
