@@ -22,7 +22,7 @@ public class EdgeUpdate extends AbstractUpdate implements Update, VisualizationC
         private boolean _local;
 
         public EdgeUpdate(String parentNodeName, NodeUpdate childNode, String type,
-                boolean local, java.util.Collection evidence, int side)
+                boolean local, Collection evidence, int side)
         {
             _parentNodeName = parentNodeName;
             _childNode = childNode;
@@ -66,7 +66,7 @@ public class EdgeUpdate extends AbstractUpdate implements Update, VisualizationC
 
         }
 
-        public java.util.Collection getEvidence()
+        public Collection getEvidence()
         {
             return _evidence;
         }
@@ -151,8 +151,7 @@ public class EdgeUpdate extends AbstractUpdate implements Update, VisualizationC
         Node parent = graph.findNodeByName(_parentNodeName);
         Node child = graph.findNodeByName(_childNode.getName());
 
-        Edge result = getEdgeBetween(graph, parent, child);
-        return result;
+        return getEdgeBetween(graph, parent, child);
         }
 
         public Node getChild(VisualizationPanel vis){

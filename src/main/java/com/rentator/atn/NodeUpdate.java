@@ -65,8 +65,7 @@ public class NodeUpdate extends AbstractUpdate implements Update, VisualizationC
 
 	public Element getElement(VisualizationPanel vis){
                 Graph graph = vis.getGraph();
-                Element result = graph.findNodeByName(_name);
-                return result;
+                return graph.findNodeByName(_name);
 
         }
         public boolean apply(VisualizationPanel vis)
