@@ -1446,34 +1446,34 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
 
   private class EdgeUpdate extends Update {
     SidePanel _sp;
-    String _headNodeName,
-      _tailNodeName;
+    String _parentNodeName,
+      _childNodeName;
     Edge _e;
     String _type;
 
-    public EdgeUpdate(SidePanel sidePanel, String headNodeName, String tailNodeName, String edgeType) {
-      this(sidePanel, headNodeName, tailNodeName);
+    public EdgeUpdate(SidePanel sidePanel, String parentNodeName, String childNodeName, String edgeType) {
+      this(sidePanel, parentNodeName, childNodeName);
       _type = edgeType;
     }
 
-    public EdgeUpdate(SidePanel sidePanel, String headNodeName, String tailNodeName) {
+    public EdgeUpdate(SidePanel sidePanel, String parentNodeName, String childNodeName) {
       _sp = sidePanel;
-      _headNodeName = headNodeName;
-      _tailNodeName = tailNodeName;
+      _parentNodeName = parentNodeName;
+      _childNodeName = childNodeName;
 
       // get the nodes
       Graph g = _sp.getGraph();
-      Node headNode = g.findNodeByName(_headNodeName);
-      Node tailNode = g.findNodeByName(_tailNodeName);
+      Node parentNode = g.findNodeByName(_parentNodeName);
+      Node childNode = g.findNodeByName(_childNodeName);
 
       // Both nodes must already exist in this side's graph, added by an earlier NodeUpdate on the
       // same side, because the edge is resolved only by node name. An existing edge is reused, so
       // repeated updates for the same pair restyle one edge.
-      _e = getEdgeBetween(g, headNode, tailNode);
+      _e = getEdgeBetween(g, parentNode, childNode);
 
       // edge doesn't exist, so make it!
       if (_e == null) {
-        _e = new Edge(g, headNode, tailNode);
+        _e = new Edge(g, parentNode, childNode);
 
         setInvis(_e);
 
@@ -1483,9 +1483,9 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
 
     public void fixRef() {
       Graph g = _sp.getGraph();
-      Node headNode = g.findNodeByName(_headNodeName);
-      Node tailNode = g.findNodeByName(_tailNodeName);
-      _e = getEdgeBetween(g, headNode, tailNode);
+      Node parentNode = g.findNodeByName(_parentNodeName);
+      Node childNode = g.findNodeByName(_childNodeName);
+      _e = getEdgeBetween(g, parentNode, childNode);
     }
 
     public void execute() {
@@ -1566,18 +1566,18 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
 
   }
 
-  private Edge getEdgeBetween(Graph g, Node h, Node t) {
+  private Edge getEdgeBetween(Graph g, Node parent, Node child) {
     Enumeration ee = g.edgeElements();
 
     while (ee.hasMoreElements()) {
       Edge e = (Edge) ee.nextElement();
       Node head = e.getHead();
       Node tail = e.getTail();
-      // Names are compared crosswise: the edge's tail must match h and its head must match t.
-      // Direction matters, so an edge between the same two nodes running the other way is not
-      // found. Returns the first match in enumeration order, or null.
-      if (tail.getName().equals(h.getName()) &&
-          head.getName().equals(t.getName())) {
+      // The edge's tail must match the parent and its head the child. Direction matters, so an
+      // edge between the same two nodes running the other way is not found. Returns the first
+      // match in enumeration order, or null.
+      if (tail.getName().equals(parent.getName()) &&
+          head.getName().equals(child.getName())) {
         return e;
       }
     }
