@@ -785,7 +785,6 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
         // fall back to the built-in defaults
       }
     }
-    return;
   }
 
   private class SidePanel extends JPanel {
@@ -1108,31 +1107,24 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
     public ListPanel() {
       super();
 
-      JList e1 = new JList();
-      JScrollPane s1 = new JScrollPane(e1);
-      setPanelBorder(s1, "Opponent Creds.");
+      JScrollPane opponentCreds = new JScrollPane(new JList());
+      setPanelBorder(opponentCreds, "Opponent Creds.");
 
-      JList e2 = new JList();
-      JScrollPane s2 = new JScrollPane(e2);
-      setPanelBorder(s2, "Verifier Creds.");
+      JScrollPane verifierCreds = new JScrollPane(new JList());
+      setPanelBorder(verifierCreds, "Verifier Creds.");
 
-      JList e3 = new JList();
-      JScrollPane s3 = new JScrollPane(e3);
-      setPanelBorder(s3, "AC Policies");
+      JScrollPane acPolicies = new JScrollPane(new JList());
+      setPanelBorder(acPolicies, "AC Policies");
 
-      JList e4 = new JList();
-      JScrollPane s4 = new JScrollPane(e4);
-      setPanelBorder(s4, "Ack Policies");
+      JScrollPane ackPolicies = new JScrollPane(new JList());
+      setPanelBorder(ackPolicies, "Ack Policies");
 
       setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
-      JList e5 = new JList();
-      JScrollPane s5 = new JScrollPane(e5);
-
-      add(s1);
-      add(s2);
-      add(s3);
-      add(s4);
+      add(opponentCreds);
+      add(verifierCreds);
+      add(acPolicies);
+      add(ackPolicies);
     }
 
     public void update(Observable o, Object arg) {
@@ -1519,8 +1511,6 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
   }
 
   public static void main(String[] args) {
-    Graph g = null;
-
     if (args.length == 1) {
       new ATNVisualizer(args[0], null);
     } else if (args.length == 2) {
