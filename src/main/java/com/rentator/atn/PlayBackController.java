@@ -194,7 +194,7 @@ VisualizationConstants
                     stepf();
                     // The delay is read on each pass, so a spinner change applies from the next
                     // step. An interruption ends the thread with a RuntimeException.
-                    java.lang.Thread.currentThread().sleep(_delay);
+                    Thread.sleep(_delay);
                 }
                 catch(InterruptedException ex)
                 {

@@ -1316,7 +1316,7 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
         while (_playing && _playThread == Thread.currentThread()) {
           try {
             stepf();
-            Thread.currentThread().sleep(_delay);
+            Thread.sleep(_delay);
           } catch (InterruptedException e) {
             throw new RuntimeException(e);
           }
