@@ -98,7 +98,7 @@ public class ControlPanel extends JPanel
                         public void itemStateChanged(ItemEvent e){
                                 int state = e.getStateChange();
                                 Boolean loop = Boolean.TRUE;
-                                if (state == e.DESELECTED){
+                                if (state == ItemEvent.DESELECTED){
                                         loop = Boolean.FALSE;
                                 }
                                 _observable.notify(loop);
@@ -113,7 +113,7 @@ public class ControlPanel extends JPanel
                         public void itemStateChanged(ItemEvent e){
                                 int state = e.getStateChange();
                                 boolean raise = true;
-                                if (state == e.DESELECTED){
+                                if (state == ItemEvent.DESELECTED){
                                         raise = false;
                                 }
                                 _vis.setAutoRaise(raise);
