@@ -1178,19 +1178,19 @@ public class ATNVisualizer extends JFrame implements ATNVisualizerConstants, Gra
   }
 
   private void setPanelBorder(JComponent c, String title) {
-    TitledBorder title2;
+    TitledBorder titled;
     Border empty;
     CompoundBorder compound;
     Border etched;
 
     etched = BorderFactory.createEtchedBorder();
-    title2 = BorderFactory.createTitledBorder(etched, title);
-    title2.setTitleJustification(TitledBorder.RIGHT);
+    titled = BorderFactory.createTitledBorder(etched, title);
+    titled.setTitleJustification(TitledBorder.RIGHT);
 
     // The zero-width empty border adds no padding inside the titled border.
     empty = BorderFactory.createEmptyBorder(0, 0, 0, 0);
 
-    compound = BorderFactory.createCompoundBorder(title2, empty);
+    compound = BorderFactory.createCompoundBorder(titled, empty);
     c.setBorder(compound);
   }
 
